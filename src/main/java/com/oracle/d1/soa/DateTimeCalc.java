@@ -1,0 +1,87 @@
+package com.oracle.d1.soa;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+
+/**
+ * Common methods to compute and manipulate date/time instances.
+ */
+public class DateTimeCalc {
+
+	/**
+	 * Time duration between <i>now</i> and another instant.
+	 * <p>
+	 * The incoming instant can be local or include an offset.
+	 * 
+	 * @param dateTime String representing an instant.
+	 * @return Time duration from <i>now</i> to the supplied instant. A value of
+	 *         <code>null</code> means unparseable or not a valid date-time.
+	 * 
+	 * @see java.time.LocalDateTime#parse(CharSequence)
+	 * @see java.time.ZonedDateTime#parse(CharSequence)
+	 */
+	static public Duration durationUntil(String dateTime) {
+		// Stays null for null, empty or unparseable text; a later instant gives a positive
+		// duration.
+		Duration duration = null;
+		if ((dateTime != null) && (dateTime.length() > 0)) {
+			try {
+				// Only a '+' picks the zoned parser; "Z" or a negative offset fails the local
+				// parse and lands in the catch below.
+				if (dateTime.contains("+")) {
+					ZonedDateTime then = ZonedDateTime.parse(dateTime);
+					duration = Duration.between(ZonedDateTime.now(), then);
+				} else {
+					LocalDateTime then = LocalDateTime.parse(dateTime);
+					// Offset-free text is compared with now in the system default zone.
+					duration = Duration.between(LocalDateTime.now(), then);
+				}
+			} catch (DateTimeParseException ex) {
+				// Retry with an explicit offset pattern, with or without a colon in the offset
+				if (dateTime.length() >= 23) {
+					DateTimeFormatter dateFormatter;
+					// Index 22 is the offset colon when seconds have no fraction, as in
+					// "yyyy-MM-ddTHH:mm:ss-05:00"; "-0500" has a digit there.
+					if (dateTime.charAt(22) == ':') {
+						dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+					} else {
+						dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+					}
+					try {
+						ZonedDateTime then = ZonedDateTime.parse(dateTime, dateFormatter);
+						duration = Duration.between(ZonedDateTime.now(), then);
+					} catch (DateTimeParseException fex) {
+						// fall through
+					}
+				}
+			}
+		}
+		return duration;
+	}
+
+	/**
+	 * Compute instant based on current time plus an ISO-8601 Duration string.
+	 * 
+	 * @param isoDuration the string to be parsed.
+	 * @return the resulting instant in local time, or <code>null</code> if
+	 *         <code>isoDuration</code> is empty or unparseable.
+	 */
+	static public String timeWhen(String isoDuration) {
+		String dateTime = null;
+		if ((isoDuration != null) && (isoDuration.length() > 0)) {
+			try {
+				Duration duration = Duration.parse(isoDuration);
+				// Duration.parse takes days and smaller units only, so "PT36H" adds one day and
+				// twelve hours; the result has no offset.
+				LocalDateTime when = LocalDateTime.now().plus(duration);
+				dateTime = DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(when);
+			} catch (DateTimeParseException ex) {
+				// fall through
+			}
+		}
+		return dateTime;
+	}
+}
