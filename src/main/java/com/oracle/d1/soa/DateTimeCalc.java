@@ -4,6 +4,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
 import java.time.format.DateTimeParseException;
 
 /**
@@ -29,9 +30,9 @@ public class DateTimeCalc {
 		Duration duration = null;
 		if ((dateTime != null) && (dateTime.length() > 0)) {
 			try {
-				// Only a '+' picks the zoned parser; "Z" or a negative offset fails the local
-				// parse and lands in the catch below.
-				if (dateTime.contains("+")) {
+				// A '+' or a trailing "Z" picks the zoned parser; a negative offset fails the
+				// local parse and lands in the catch below.
+				if (dateTime.contains("+") || dateTime.endsWith("Z")) {
 					ZonedDateTime then = ZonedDateTime.parse(dateTime);
 					duration = Duration.between(ZonedDateTime.now(), then);
 				} else {
@@ -43,12 +44,13 @@ public class DateTimeCalc {
 				// Retry with an explicit offset pattern, with or without a colon in the offset
 				if (dateTime.length() >= 23) {
 					DateTimeFormatter dateFormatter;
-					// Index 22 is the offset colon when seconds have no fraction, as in
-					// "yyyy-MM-ddTHH:mm:ss-05:00"; "-0500" has a digit there.
-					if (dateTime.charAt(22) == ':') {
-						dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+					// The third character from the end is the offset colon, as in "-05:00";
+					// "-0500" has a digit there. Seconds may have a fraction.
+					if (dateTime.charAt(dateTime.length() - 3) == ':') {
+						dateFormatter = DateTimeFormatter.ISO_OFFSET_DATE_TIME;
 					} else {
-						dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+						dateFormatter = new DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_LOCAL_DATE_TIME)
+								.appendPattern("Z").toFormatter();
 					}
 					try {
 						ZonedDateTime then = ZonedDateTime.parse(dateTime, dateFormatter);

@@ -28,7 +28,8 @@ class DateTimeCalcTest {
 		ZonedDateTime then = ZonedDateTime.now().plusHours(5).withNano(0);
 		String local = then.toLocalDateTime().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
 		for (String text : List.of(local, format(then, "+01:00", "xxx"), format(then, "-05:00", "xxx"),
-				format(then, "-05:00", "xx"))) {
+				format(then, "-05:00", "xx"), format(then, "Z", "X"), format(then, "-05:00", ".SSSxxx"),
+				format(then, "-05:00", ".SSSxx"))) {
 			Duration duration = DateTimeCalc.durationUntil(text);
 			assertTrue(duration.compareTo(Duration.ofHours(5).minusSeconds(5)) > 0
 					&& duration.compareTo(Duration.ofHours(5)) <= 0, text);
