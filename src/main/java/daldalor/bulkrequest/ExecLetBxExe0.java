@@ -19,10 +19,10 @@ public class ExecLetBxExe0 extends BPELXExecLet {
 			// For command 42 with three device numbers the title becomes "BulkRequest: 42(Size =
 			// 3)".
 			title += ": " + commandNumber.getText();
-			XMLElement bulkRequest = (XMLElement) getVariableData("inputVariable", "payload", "ns22:utilityDeviceIds");
+			XMLElement utilityDeviceIds = (XMLElement) getVariableData("inputVariable", "payload", "ns22:utilityDeviceIds");
 			// Counts matching elements at any depth below utilityDeviceIds, by namespace and local
 			// name.
-			NodeList deviceList = bulkRequest.getElementsByTagNameNS("http://xmlns.oracle.com/ouaf/ssn",
+			NodeList deviceList = utilityDeviceIds.getElementsByTagNameNS("http://xmlns.oracle.com/ouaf/ssn",
 					"utilityDeviceIdentifierNumber");
 			String appendSize = String.format("(Size = %1$s)", deviceList.getLength());
 			title += appendSize;
